@@ -1,0 +1,10 @@
+package com.evtevik.mpulib.util;
+
+/**
+ * Any switch over this enum must also handle UNK, not just MPU and EMV.
+ */
+public enum CardScheme {
+    MPU,
+    EMV,
+    UNK
+}
