@@ -208,9 +208,10 @@ public class ReadCardProcessTest {
     @Test
     public void checkCardExitGivesTheChipSlotStatus() {
         InitSDK.getInstance().initSDKService(terminal, terminal);
-        assertEquals(1, ReadCardProcess.getInstance().checkCardExit());
         terminal.insertChipCard("3B6F", MPU_AID, "", "", "");
         assertEquals(2, ReadCardProcess.getInstance().checkCardExit());
+        terminal.removeCard();
+        assertEquals(1, ReadCardProcess.getInstance().checkCardExit());
 
         InitSDK.getInstance().initSDKService(new StandInTerminal() {
             @Override
