@@ -7,6 +7,7 @@ import android.os.RemoteException;
 
 import com.evtevik.mpulib.InitSDK;
 import com.evtevik.mpulib.model.MPUCardData;
+import com.evtevik.mpulib.util.ByteUtil;
 import com.evtevik.mpulib.util.CardScheme;
 import com.sunmi.pay.hardware.StandInTerminal;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduRecvV2;
@@ -31,7 +32,7 @@ public class ReadCardProcessTest {
 
         @Override
         public int apduCommand(int cardType, ApduSendV2 send, ApduRecvV2 recv) throws RemoteException {
-            calls.add(String.format("%02X%02X%02X%02X", send.command[0], send.command[1], send.command[2], send.command[3]));
+            calls.add(ByteUtil.bytes2HexStr(send.command));
             return super.apduCommand(cardType, send, recv);
         }
 
