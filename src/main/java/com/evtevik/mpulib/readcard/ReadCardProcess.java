@@ -299,7 +299,7 @@ public class ReadCardProcess {
     private boolean setPanAndExpDate(String track2) {
         // Track 2 layout ";PAN=YYMM SSS data?", where the expiry or service code may be just '='.
         // ";123456789012=2512101?" gives pan "123456789012" and exp "2512".
-        String r = "^\\;([0-9]{1,19})\\=([0-9]{4}|\\=)([0-9]{3}|\\=)([^\\?]+)\\?";
+        String r = "^\\;([0-9]{1,19})\\=([0-9]{4}|\\=)([0-9]{3}|\\=)([^\\?]*)\\?";
         Pattern p = Pattern.compile(r);
         Matcher m = p.matcher(track2);
         if (m.find()) {

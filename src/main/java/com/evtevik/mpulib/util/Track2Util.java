@@ -37,14 +37,14 @@ public class Track2Util {
         }
 
         String expiryDate = "";
-        // Strict > means each field needs a following character. '4111111111111111=25121010' gives
-        // expiry 2512 and service code 101, but without the final 0 the service code stays empty.
-        if (track2.length() > index + 5) {
+        // A field is read when all its digits are there, so '4111111111111111=2512101' gives
+        // expiry 2512 and service code 101.
+        if (track2.length() >= index + 5) {
             expiryDate = track2.substring(index + 1, index + 5);
         }
 
         String serviceCode = "";
-        if (track2.length() > index + 8) {
+        if (track2.length() >= index + 8) {
             serviceCode = track2.substring(index + 5, index + 8);
         }
         Log.d(TAG, "cardNumber length:" + cardNumber.length() + " serviceCode:" + serviceCode);

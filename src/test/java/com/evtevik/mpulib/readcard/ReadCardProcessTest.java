@@ -90,14 +90,14 @@ public class ReadCardProcessTest {
 
     @Test
     public void readsMpuChipCard() {
-        terminal.insertChipCard("3B6F", MPU_AID, TRACK1, ";9505123456789012=2812101123456?", ";0195=0000?");
+        terminal.insertChipCard("3B6F", MPU_AID, TRACK1, ";9505123456789012=2812101?", ";0195=0000?");
         Result result = check();
         assertEquals(List.of("beep", "00A40400", "800C0100", "800C0200", "800C0300"), terminal.calls);
         assertEquals(2, result.cardType);
         assertEquals(CardScheme.MPU, result.scheme);
         assertEquals(TRACK1, result.data.track1);
         assertEquals("AUNG/KYAW", result.data.cardHolderName);
-        assertEquals("9505123456789012=28121011234560000000", result.data.track2);
+        assertEquals("9505123456789012=28121010000000000000", result.data.track2);
         assertEquals("9505123456789012", result.data.pan);
         assertEquals("2812", result.data.exp);
         assertEquals(";0195=0000?", result.data.track3);

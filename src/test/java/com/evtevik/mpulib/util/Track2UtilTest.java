@@ -29,11 +29,11 @@ public class Track2UtilTest {
     }
 
     @Test
-    public void fieldsNeedAFollowingCharacter() {
+    public void trackMayEndRightAfterServiceCodeOrExpiry() {
         CardInfo info = Track2Util.parseTrack2("4111111111111111=2512101");
         assertEquals("2512", info.expireDate);
-        assertEquals("", info.serviceCode);
-        assertEquals("", Track2Util.parseTrack2("4111111111111111=2512").expireDate);
+        assertEquals("101", info.serviceCode);
+        assertEquals("2512", Track2Util.parseTrack2("4111111111111111=2512").expireDate);
     }
 
     @Test
