@@ -82,7 +82,7 @@ public class ReadCardProcess {
     }
 
     /**
-     * A RemoteException here is only logged, so the listener gets no callback.
+     * A RemoteException here is reported to the listener as a failed read.
      */
     public void checkCard(int cardType, int timeOut) {
         Log.d(TAG, "Start Waiting Card!");
@@ -90,6 +90,7 @@ public class ReadCardProcess {
             InitSDK.readCardOptV2.checkCard(cardType, checkCardCallBack, timeOut);
         } catch (RemoteException e) {
             e.printStackTrace();
+            listener.onCheckCardFail(-1, "Card read failed!");
         }
     }
 
@@ -223,11 +224,13 @@ public class ReadCardProcess {
                 // SW1 0x90: the application was selected, so read the MPU tracks; otherwise treat as EMV
                 if (TextUtils.equals(sw, "90")) {
 
-                    // All three reads are sent even if one fails; success is reported only when
-                    // every track was stored.
-                    sendTrackCommand(1, "800C0100", "80");
-                    sendTrackCommand(2, "800C0200", "80");
-                    sendTrackCommand(3, "800C0300", "80");
+                    // The reads stop at the first one that fails, which has already told the
+                    // listener; success is reported only when every track was stored.
+                    if (!sendTrackCommand(1, "800C0100", "80")
+                            || !sendTrackCommand(2, "800C0200", "80")
+                            || !sendTrackCommand(3, "800C0300", "80")) {
+                        return;
+                    }
 
                     if (null == mpuCardData.track1 || null == mpuCardData.track2 || null == mpuCardData.track3) {
                         listener.onCheckCardFail(-1, "Failed at tracks");
@@ -241,15 +244,17 @@ public class ReadCardProcess {
             }
 
         } catch (Exception e) {
-            // Exceptions are only printed; no listener callback follows.
+            // Exceptions are printed and reported to the listener as a failed read.
             e.printStackTrace();
+            listener.onCheckCardFail(-1, "Card read failed!");
         }
     }
 
     /**
      * P1 of the command picks the track (01, 02, 03); Le 0x80 asks for up to 128 bytes.
+     * Returns false once the listener has been told that the read failed.
      */
-    private void sendTrackCommand(int track, String command, String le) {
+    private boolean sendTrackCommand(int track, String command, String le) {
 
         Log.d(TAG, "---------TRACK " + track + "-----------");
         ApduSendV2 send = new ApduSendV2();
@@ -263,8 +268,9 @@ public class ReadCardProcess {
             int ret = InitSDK.readCardOptV2.apduCommand(cardType, send, recv);
             if (ret < 0) {
                 String errorMsg = "Failed at track-" + track + "!";
-                listener.onCheckCardFail(-1, errorMsg);
+                listener.onCheckCardFail(ret, errorMsg);
                 Log.d(TAG, "track " + track + "  command failed,code:" + ret);
+                return false;
 
             } else {
                 Log.d(TAG, "track " + track + "  command success");
@@ -273,6 +279,7 @@ public class ReadCardProcess {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     private void setTrack1Data(String track1) {

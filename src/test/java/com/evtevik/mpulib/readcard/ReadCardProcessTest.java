@@ -12,6 +12,7 @@ import com.evtevik.mpulib.util.CardScheme;
 import com.sunmi.pay.hardware.StandInTerminal;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduRecvV2;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduSendV2;
+import com.sunmi.pay.hardware.aidlv2.readcard.CheckCardCallbackV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +134,15 @@ public class ReadCardProcessTest {
         selectFails.insertChipCard("3B6F", MPU_AID, "", "", "");
         assertEquals(List.of("-7 Card read failed!"), check(selectFails, true).failures);
 
+        StandInTerminal selectThrows = new StandInTerminal() {
+            @Override
+            public int apduCommand(int cardType, ApduSendV2 send, ApduRecvV2 recv) throws RemoteException {
+                throw new RemoteException();
+            }
+        };
+        selectThrows.insertChipCard("3B6F", MPU_AID, "", "", "");
+        assertEquals(List.of("-1 Card read failed!"), check(selectThrows, true).failures);
+
         StandInTerminal track2Fails = new StandInTerminal() {
             @Override
             public int apduCommand(int cardType, ApduSendV2 send, ApduRecvV2 recv) throws RemoteException {
@@ -140,7 +150,7 @@ public class ReadCardProcessTest {
             }
         };
         track2Fails.insertChipCard("3B6F", MPU_AID, TRACK1, ";9505123456789012=2812101123456?", "");
-        assertEquals(List.of("-1 Failed at track-2!", "-1 Failed at tracks"), check(track2Fails, true).failures);
+        assertEquals(List.of("-3 Failed at track-2!"), check(track2Fails, true).failures);
 
         terminal.insertChipCard("3B6F", MPU_AID, TRACK1, "9505123456789012=2812101123456", "");
         Result unset = check();
@@ -197,6 +207,14 @@ public class ReadCardProcessTest {
         Result result = check();
         assertNull(result.scheme);
         assertEquals(List.of("-1 No card within 30 s"), result.failures);
+
+        StandInTerminal serviceDown = new StandInTerminal() {
+            @Override
+            public void checkCard(int cardTypes, CheckCardCallbackV2 callback, int timeout) throws RemoteException {
+                throw new RemoteException();
+            }
+        };
+        assertEquals(List.of("-1 Card read failed!"), check(serviceDown, true).failures);
     }
 
     @Test
