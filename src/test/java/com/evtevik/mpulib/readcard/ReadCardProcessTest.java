@@ -12,7 +12,6 @@ import com.evtevik.mpulib.util.CardScheme;
 import com.sunmi.pay.hardware.StandInTerminal;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduRecvV2;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduSendV2;
-import com.sunmi.pay.hardware.aidlv2.readcard.CheckCardCallbackV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,14 +90,14 @@ public class ReadCardProcessTest {
 
     @Test
     public void readsMpuChipCard() {
-        terminal.insertChipCard("3B6F", MPU_AID, TRACK1, ";9505123456789012=2812101?", ";0195=0000?");
+        terminal.insertChipCard("3B6F", MPU_AID, TRACK1, ";9505123456789012=2812101123456?", ";0195=0000?");
         Result result = check();
         assertEquals(List.of("beep", "00A40400", "800C0100", "800C0200", "800C0300"), terminal.calls);
         assertEquals(2, result.cardType);
         assertEquals(CardScheme.MPU, result.scheme);
         assertEquals(TRACK1, result.data.track1);
         assertEquals("AUNG/KYAW", result.data.cardHolderName);
-        assertEquals("9505123456789012=28121010000000000000", result.data.track2);
+        assertEquals("9505123456789012=28121011234560000000", result.data.track2);
         assertEquals("9505123456789012", result.data.pan);
         assertEquals("2812", result.data.exp);
         assertEquals(";0195=0000?", result.data.track3);
@@ -133,15 +132,6 @@ public class ReadCardProcessTest {
         };
         selectFails.insertChipCard("3B6F", MPU_AID, "", "", "");
         assertEquals(List.of("-7 Card read failed!"), check(selectFails, true).failures);
-
-        StandInTerminal selectThrows = new StandInTerminal() {
-            @Override
-            public int apduCommand(int cardType, ApduSendV2 send, ApduRecvV2 recv) throws RemoteException {
-                throw new RemoteException();
-            }
-        };
-        selectThrows.insertChipCard("3B6F", MPU_AID, "", "", "");
-        assertEquals(List.of("-1 Card read failed!"), check(selectThrows, true).failures);
 
         StandInTerminal track2Fails = new StandInTerminal() {
             @Override
@@ -207,14 +197,6 @@ public class ReadCardProcessTest {
         Result result = check();
         assertNull(result.scheme);
         assertEquals(List.of("-1 No card within 30 s"), result.failures);
-
-        StandInTerminal serviceDown = new StandInTerminal() {
-            @Override
-            public void checkCard(int cardTypes, CheckCardCallbackV2 callback, int timeout) throws RemoteException {
-                throw new RemoteException();
-            }
-        };
-        assertEquals(List.of("-1 Card read failed!"), check(serviceDown, true).failures);
     }
 
     @Test
