@@ -73,7 +73,7 @@ public class ReadCardProcess {
     public int checkCardExit() {
         int retC = 0;
         try {
-            retC = InitSDK.readCardOptV2.getCardExistStatus(2);
+            retC = InitSDK.readCardOptV2.getCardExistStatus(AidlConstants.CardType.IC.getValue());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -347,7 +347,6 @@ public class ReadCardProcess {
                 Log.d(TAG, "plain track2 length:" + output.length());
 
                 StringBuilder mDecodeData = new StringBuilder(Track2Util.stringFilter(output.toString()));
-                mDecodeData = new StringBuilder(mDecodeData.toString());
 
                 // cut or pad with '0' to exactly 37 characters
                 if (mDecodeData.length() >= 37) {
@@ -401,8 +400,7 @@ public class ReadCardProcess {
 
         String track2 = cardInfo.track2;
         if (null != track2 && track2.length() > 0) {
-            String track2Encrypt = TrackEncrypt.trackEncrypt(track2);
-            mpuCardData.track2 = track2Encrypt;
+            mpuCardData.track2 = TrackEncrypt.trackEncrypt(track2);
         }
 
         String track3 = cardInfo.track3;
