@@ -6,6 +6,7 @@ import com.evtevik.mpulib.readcard.CheckCardListener;
 import com.evtevik.mpulib.readcard.ReadCardProcess;
 import com.evtevik.mpulib.util.CardScheme;
 import com.sunmi.pay.hardware.StandInTerminal;
+import com.sunmi.pay.hardware.aidl.AidlConstants.CardType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReadCardExample {
 
-    private static final int ALL_CARD_TYPES = 1 | 2 | 4;
+    private static final int ALL_CARD_TYPES = CardType.MAGNETIC.getValue() | CardType.IC.getValue() | CardType.NFC.getValue();
 
     @Test
     public void readCards() {

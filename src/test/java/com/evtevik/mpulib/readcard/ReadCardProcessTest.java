@@ -10,6 +10,7 @@ import com.evtevik.mpulib.model.MPUCardData;
 import com.evtevik.mpulib.util.ByteUtil;
 import com.evtevik.mpulib.util.CardScheme;
 import com.sunmi.pay.hardware.StandInTerminal;
+import com.sunmi.pay.hardware.aidl.AidlConstants.CardType;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduRecvV2;
 import com.sunmi.pay.hardware.aidlv2.bean.ApduSendV2;
 
@@ -23,6 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReadCardProcessTest {
 
+    private static final int ALL_CARD_TYPES = CardType.MAGNETIC.getValue() | CardType.IC.getValue() | CardType.NFC.getValue();
     private static final String MPU_AID = "A0000004820000000000";
     private static final String TRACK1 = "%B9505123456789012^AUNG/KYAW^2812101000000?";
 
@@ -71,7 +73,7 @@ public class ReadCardProcessTest {
     private Result check(StandInTerminal reader, boolean isMagEnable) {
         InitSDK.getInstance().initSDKService(reader, terminal);
         Result result = new Result();
-        ReadCardProcess.getInstance().startReadCard(1 | 2 | 4, "", 30, isMagEnable).onStartReadCardProcess(result);
+        ReadCardProcess.getInstance().startReadCard(ALL_CARD_TYPES, "", 30, isMagEnable).onStartReadCardProcess(result);
         return result;
     }
 
